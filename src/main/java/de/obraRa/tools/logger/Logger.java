@@ -170,6 +170,8 @@ public abstract class Logger {
 				msgBox.setMessage(pLogMessage);
 				msgBox.setText(pFrameHeader);
 				msgBox.open();
+				// Sonst findet der nächste Aufruf ein Display ohne aktive Shell
+				display.dispose();
 			} else {
 				MessageBox msgBox = new MessageBox(Display.getCurrent()
 						.getActiveShell(), SWT.ICON_ERROR);
