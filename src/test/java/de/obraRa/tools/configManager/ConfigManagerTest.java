@@ -56,11 +56,12 @@ class ConfigManagerTest {
 	void getValueFromKeyReadsStandardFileWhenNothingIsLoaded() throws Exception {
 		File standard = new File(ConfigManager.STANDARD_CONFIG_PATH);
 		standard.delete();
-		ConfigManager.readConfigFromFile(write("leer.conf", "# nichts"));
+		File empty = write("leer.conf", "# nichts");
+		ConfigManager.readConfigFromFile(empty);
 		assertNull(ConfigManager.getValueFromKey("name"));
 		assertTrue(standard.exists());
 		Files.writeString(standard.toPath(), "name = standard\n");
-		ConfigManager.readConfigFromFile(write("leer.conf", "# nichts"));
+		ConfigManager.readConfigFromFile(empty);
 		assertEquals("standard", ConfigManager.getValueFromKey("name"));
 	}
 
