@@ -164,20 +164,29 @@ public abstract class Logger {
 		// With graphicalLog false, ERROR messages go only to the console and the log file.
 		if(graphicalLog){
 			if (!isNull(Display.getCurrent())) {
-				Display display = new Display();
+				// Es gibt nur ein Display: gehört es schon einem anderen Thread, zeigt dieser den Dialog
+				Display display = Display.getDefault();
+				if (display.getThread() != Thread.currentThread()) {
+					display.syncExec(() -> showSWTErrorMessage(pLogMessage, pFrameHeader));
+					return;
+				}
 				Shell shell = new Shell(display);
 				MessageBox msgBox = new MessageBox(shell, SWT.ICON_ERROR);
 				msgBox.setMessage(pLogMessage);
 				msgBox.setText(pFrameHeader);
 				msgBox.open();
-				// Sonst findet der nächste Aufruf ein Display ohne aktive Shell
+				// Gibt Display und Shell wieder frei; erst dann lässt sich ein neues Display anlegen
 				display.dispose();
 			} else {
-				MessageBox msgBox = new MessageBox(Display.getCurrent()
-						.getActiveShell(), SWT.ICON_ERROR);
+				// Ohne aktive Shell (noch kein Fenster oder keins im Vordergrund) eine eigene, danach wieder weg
+				Shell shell = Display.getCurrent().getActiveShell();
+				MessageBox msgBox = new MessageBox(isNull(shell) ? shell
+						: new Shell(Display.getCurrent()), SWT.ICON_ERROR);
 				msgBox.setMessage(pLogMessage);
 				msgBox.setText(pFrameHeader);
 				msgBox.open();
+				if (!isNull(shell))
+					msgBox.getParent().dispose();
 			}
 		}
 	}

@@ -12,8 +12,10 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.eclipse.swt.widgets.Display;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.function.Executable;
 import org.junit.jupiter.api.io.TempDir;
 
 class LoggerTest {
@@ -66,8 +68,8 @@ class LoggerTest {
 		assertEquals("", lines.get(lines.size() - 1));
 	}
 
-	@Test
-	void everyErrorShowsItsDialogAndReturns() {
+	/** Runs the calls with graphical logging on, closes each SWT dialog with Return and counts it. */
+	private static int dialogsShownBy(Executable calls) {
 		Logger.setGraphicalLog(true);
 		AtomicInteger dialogs = new AtomicInteger();
 		Thread closer = new Thread(() -> {
@@ -89,15 +91,38 @@ class LoggerTest {
 		closer.setDaemon(true);
 		closer.start();
 		try {
-			assertTimeoutPreemptively(Duration.ofSeconds(30), () -> {
-				Logger.log(LogLevel.ERROR, "erster Fehler");
-				Logger.log(LogLevel.ERROR, "zweiter Fehler", "Eigener Titel", null, null);
-			});
+			assertTimeoutPreemptively(Duration.ofSeconds(30), calls);
 		} finally {
 			closer.interrupt();
 			Logger.setGraphicalLog(false);
 		}
-		assertEquals(2, dialogs.get());
+		return dialogs.get();
+	}
+
+	@Test
+	void everyErrorShowsItsDialogAndReturns() {
+		assertEquals(2, dialogsShownBy(() -> {
+			Logger.log(LogLevel.ERROR, "erster Fehler");
+			Logger.log(LogLevel.ERROR, "zweiter Fehler", "Eigener Titel", null, null);
+		}));
+	}
+
+	@Test
+	void errorsInAProgramWithItsOwnDisplayShowTheirDialog() {
+		assertEquals(2, dialogsShownBy(() -> {
+			Display display = new Display();
+			try {
+				// on the UI thread before any window is open
+				Logger.log(LogLevel.ERROR, "ohne Fenster");
+				// from a worker thread while the UI thread keeps the Display
+				Thread worker = new Thread(() -> Logger.log(LogLevel.ERROR, "aus dem Arbeitsthread"));
+				worker.start();
+				while (worker.isAlive())
+					display.readAndDispatch();
+			} finally {
+				display.dispose();
+			}
+		}));
 	}
 
 	private static String xdotool(String... args) throws Exception {
