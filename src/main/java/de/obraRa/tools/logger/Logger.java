@@ -163,7 +163,7 @@ public abstract class Logger {
 		
 		// With graphicalLog false, ERROR messages go only to the console and the log file.
 		if(graphicalLog){
-			if (!isNull(Display.getCurrent())) {
+			if (!isNotNull(Display.getCurrent())) {
 				// Es gibt nur ein Display: gehört es schon einem anderen Thread, zeigt dieser den Dialog
 				Display display = Display.getDefault();
 				if (display.getThread() != Thread.currentThread()) {
@@ -180,12 +180,12 @@ public abstract class Logger {
 			} else {
 				// Ohne aktive Shell (noch kein Fenster oder keins im Vordergrund) eine eigene, danach wieder weg
 				Shell shell = Display.getCurrent().getActiveShell();
-				MessageBox msgBox = new MessageBox(isNull(shell) ? shell
+				MessageBox msgBox = new MessageBox(isNotNull(shell) ? shell
 						: new Shell(Display.getCurrent()), SWT.ICON_ERROR);
 				msgBox.setMessage(pLogMessage);
 				msgBox.setText(pFrameHeader);
 				msgBox.open();
-				if (!isNull(shell))
+				if (!isNotNull(shell))
 					msgBox.getParent().dispose();
 			}
 		}
@@ -215,10 +215,7 @@ public abstract class Logger {
 		_currentLogLevel = currentLogLevel;
 	}
 
-	/*
-	 * Liefert trotz des Namens true, wenn das Objekt NICHT null ist
-	 */
-	private static boolean isNull(Object pObject) {
+	private static boolean isNotNull(Object pObject) {
 		try {
 			pObject.getClass();
 			return true;
